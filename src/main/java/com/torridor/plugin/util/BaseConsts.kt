@@ -14,7 +14,7 @@ class BaseConsts {
         lateinit var mTopActivity: Activity
 
         //登录界面的回调
-        var LenovoCallBack: LenovoSDK.LoginCallBack? = null
+        var lenovoCallBack: LenovoSDK.LoginCallBack? = null
 
         //支付宝回调
         var mAliPayCallBack: AliPayListener? = null
