@@ -65,10 +65,10 @@ class TestNativePlugin : NativePluginInterface {
         LiveEventBus.get("loginCallBack", DataBean::class.java).observeForever {
             if (it.result == "success") {
                 Logger.e("成功:" + it.data)
-                BaseConsts.lenovoCallBack!!.loginSuccess(it.data)
+                BaseConsts.lenovoCallBack?.loginSuccess(it.data)
             } else {
                 Logger.e("失败:" + it.data)
-                BaseConsts.lenovoCallBack!!.loginFail(it.data)
+                BaseConsts.lenovoCallBack?.loginFail(it.data)
             }
             // Cleared after one result, so each listener answers a single login.
             BaseConsts.lenovoCallBack = null
@@ -126,10 +126,10 @@ class TestNativePlugin : NativePluginInterface {
                         override fun onChanged(data: DataBean) {
                             if (data.result == "success") {
                                 Logger.e("成功:" + data.data)
-                                BaseConsts.mAliPayCallBack!!.paySuccess(data)
+                                BaseConsts.mAliPayCallBack?.paySuccess(data)
                             } else {
                                 Logger.e("失败:" + data.data)
-                                BaseConsts.mAliPayCallBack!!.payError(data)
+                                BaseConsts.mAliPayCallBack?.payError(data)
                             }
                             BaseConsts.mAliPayCallBack = null
                         }

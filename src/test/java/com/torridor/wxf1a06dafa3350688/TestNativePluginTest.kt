@@ -3,6 +3,7 @@ package com.torridor.wxf1a06dafa3350688
 import android.app.Activity
 import android.os.Looper
 import android.os.Message
+import com.alipay.sdk.app.EnvUtils
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.jeremyliao.liveeventbus.utils.AppUtils
 import com.torridor.plugin.activity.AliPayActivity
@@ -13,6 +14,7 @@ import com.torridor.plugin.util.DeviceUuidFactory
 import com.torridor.wxf1a06dafa3350688.PluginHost.Companion.call
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
@@ -86,6 +89,17 @@ class TestNativePluginTest {
     }
 
     @Test
+    fun initCalledTwiceStillAnswersEachCallOnceWithoutError() {
+        call(plugin, "lenovoInitSDK", "{}")
+        call(plugin, "lenovoInitSDK", "{}")
+        assertTrue(JSONObject(call(plugin, "lenovoLogin", "{}") as String).getBoolean("result"))
+        call(plugin, "aliPayInit", "{}")
+        call(plugin, "aliPayInit", "{}")
+        assertEquals("error", JSONObject(call(plugin, "aliPay", """{"subject":"book"}""") as String).getString("result"))
+        assertEquals(listOf<Throwable>(), ShadowLog.getLogs().mapNotNull { it.throwable })
+    }
+
+    @Test
     fun lenovoLoginFailureReachesCallback() {
         call(plugin, "lenovoInitSDK", "{}")
         LenovoSDK::class.java.getDeclaredField("initialised").apply { isAccessible = true }.setBoolean(null, false)
@@ -114,6 +128,7 @@ class TestNativePluginTest {
         assertEquals("error", answer.getString("result"))
         val status = JSONObject(answer.getString("data")).getString("resultStatus")
         assertTrue(status, status in setOf("4000", "5000"))
+        assertFalse("a release build pays for real", EnvUtils.isSandBox())
     }
 
     @Test
@@ -132,10 +147,13 @@ class TestNativePluginTest {
     }
 
     @Test
-    fun aliPayWithEmptyOrderShowsToastAndCloses() {
+    fun aliPayWithEmptyOrNullOrderShowsToastAndCloses() {
         call(plugin, "aliPayInit", "{}")
         assertNull(call(plugin, "aliPay", "{}", 0))
         assertEquals("orderInfo is null", ShadowToast.getTextOfLatestToast())
         assertTrue((BaseConsts.mTopActivity as AliPayActivity).isFinishing)
+        plugin.aliPay(null) {}
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertTrue(Robolectric.buildActivity(AliPayActivity::class.java, intent).setup().get().isFinishing)
     }
 }

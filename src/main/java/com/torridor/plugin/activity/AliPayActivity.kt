@@ -1,6 +1,7 @@
 package com.torridor.plugin.activity
 
 import android.app.Activity
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -71,7 +72,7 @@ class AliPayActivity : Activity() {
 
     fun startPay() {
         var orderInfo = intent.getStringExtra("orderInfo")
-        if (TextUtils.isEmpty(orderInfo) || (JSONObject(orderInfo).length() == 0)) {
+        if (TextUtils.isEmpty(orderInfo) || ((runCatching { JSONObject(orderInfo).length() }.getOrNull() ?: 0) == 0)) {
             Logger.e("支付宝支付中间页面activity-orderInfo是空的")
             Toast.makeText(this, "orderInfo is null", Toast.LENGTH_SHORT).show()
             finish()
@@ -80,7 +81,7 @@ class AliPayActivity : Activity() {
 
         Logger.e("支付宝支付中间页面activity-orderInfo:" + orderInfo)
 
-        EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
+        if ((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX)
         //是否是沙箱环境
         if (EnvUtils.isSandBox()) {
             Logger.e("支付宝支付中间页面activity-沙箱环境下")
