@@ -72,7 +72,7 @@ class AliPayActivity : Activity() {
 
     fun startPay() {
         var orderInfo = intent.getStringExtra("orderInfo")
-        if (TextUtils.isEmpty(orderInfo) || ((runCatching { JSONObject(orderInfo).length() }.getOrNull() ?: 0) == 0)) {
+        if (TextUtils.isEmpty(orderInfo) || (runCatching { JSONObject(orderInfo).length() }.getOrDefault(0) == 0)) {
             Logger.e("支付宝支付中间页面activity-orderInfo是空的")
             Toast.makeText(this, "orderInfo is null", Toast.LENGTH_SHORT).show()
             finish()
