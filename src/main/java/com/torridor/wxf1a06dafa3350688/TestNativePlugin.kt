@@ -75,12 +75,12 @@ class TestNativePlugin : NativePluginInterface {
         }
         // This callback receives the SDK init result, not a login result.
         LenovoSDK.initSDK(BaseConsts.mTopActivity, object : LenovoSDK.LoginCallBack {
-            override fun loginSuccess(s: String?) {
-                callback(s!!)
+            override fun loginSuccess(data: String?) {
+                callback(data!!)
             }
 
-            override fun loginFail(s: String?) {
-                callback(s!!)
+            override fun loginFail(data: String?) {
+                callback(data!!)
             }
         })
     }
@@ -90,12 +90,12 @@ class TestNativePlugin : NativePluginInterface {
         // The listener is stored before LoginActivity starts, so it is in place when the result is
         // posted to the bus.
         BaseConsts.lenovoCallBack = object : LenovoSDK.LoginCallBack {
-            override fun loginSuccess(s: String?) {
-                callback(s!!)
+            override fun loginSuccess(data: String?) {
+                callback(data!!)
             }
 
-            override fun loginFail(s: String?) {
-                callback(s!!)
+            override fun loginFail(data: String?) {
+                callback(data!!)
             }
         }
         BaseConsts.mTopActivity.startActivity(Intent(BaseConsts.mTopActivity, LoginActivity::class.java))
@@ -104,12 +104,12 @@ class TestNativePlugin : NativePluginInterface {
     @AsyncJsApi(methodName = "lenovoLogout")
     fun lenovoLogout(data: JSONObject?, callback: (Any) -> Unit) {
         LenovoSDK.loginOut(BaseConsts.mTopActivity, object : LenovoSDK.LoginCallBack {
-            override fun loginSuccess(s: String?) {
-                callback(s!!)
+            override fun loginSuccess(data: String?) {
+                callback(data!!)
             }
 
-            override fun loginFail(s: String?) {
-                callback(s!!)
+            override fun loginFail(data: String?) {
+                callback(data!!)
             }
         })
     }
