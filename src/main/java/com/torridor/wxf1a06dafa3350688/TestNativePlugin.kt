@@ -139,7 +139,7 @@ class TestNativePlugin : NativePluginInterface {
             // "success" here means only that the observer was registered. Payment results come
             // later through aliPay's listener.
             callback("success")
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             callback("error")
             e.printStackTrace()
         }
@@ -156,12 +156,12 @@ class TestNativePlugin : NativePluginInterface {
         BaseConsts.mAliPayCallBack = object : AliPayListener {
             override fun paySuccess(data: DataBean?) {
                 Logger.e("支付宝支付返回Success：" + data!!.toJSON())
-                callback(data.toJSON()!!)
+                callback(data.toJSON())
             }
 
             override fun payError(data: DataBean?) {
                 Logger.e("支付宝支付返回ERROR：" + data!!.toJSON())
-                callback(data.toJSON()!!)
+                callback(data.toJSON())
             }
 
         }
