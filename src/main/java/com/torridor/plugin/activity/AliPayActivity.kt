@@ -71,7 +71,7 @@ class AliPayActivity : Activity() {
     }
 
     fun startPay() {
-        var orderInfo = intent.getStringExtra("orderInfo")
+        val orderInfo = intent.getStringExtra("orderInfo")
         if (TextUtils.isEmpty(orderInfo) || (runCatching { JSONObject(orderInfo).length() }.getOrDefault(0) == 0)) {
             Logger.e("支付宝支付中间页面activity-orderInfo是空的")
             Toast.makeText(this, "orderInfo is null", Toast.LENGTH_SHORT).show()
@@ -94,7 +94,7 @@ class AliPayActivity : Activity() {
             val result = alipay.payV2(orderInfo, true)
 
             //然后需要发个消息
-            var msg = Message()
+            val msg = Message()
             msg.what = 268160277
             msg.obj = result
             resultHandler.sendMessage(msg)
